@@ -1,0 +1,8 @@
+package events
+
+/** An event that Firebase's component runtime publishes. */
+class Event
+
+interface EventListener {
+  fun onEvent(event: Event)
+}

@@ -1,0 +1,5 @@
+package results
+
+object Results {
+  fun failure(error: Throwable): Result<Nothing> = Result.failure(error)
+}
