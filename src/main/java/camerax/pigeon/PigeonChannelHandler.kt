@@ -29,7 +29,6 @@ import jobs.TripleTask
 import operations.QueryTask
 import queries.QueryBuilder
 import replies.MessageReply
-import results.Results
 import support.EnumIndex
 import support.InstanceContainer
 import tasks.PairTask
@@ -83,7 +82,7 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val code = reply[0] as String
             val message = reply[1] as String
             val details = reply[2] as String?
-            Results.failure(ChannelError(code, message, details))
+            Result.failure<Unit>(ChannelError(code, message, details))
             val state = ReplyState.current
           } else {
             val state = ReplyState.current
@@ -103,7 +102,7 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val code = reply[0] as String
             val message = reply[1] as String
             val details = reply[2] as String?
-            Results.failure(ChannelError(code, message, details))
+            Result.failure<Unit>(ChannelError(code, message, details))
             val state = ReplyState.current
           } else {
             val state = ReplyState.current
@@ -121,7 +120,7 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val code = reply[0] as String
             val message = reply[1] as String
             val details = reply[2] as String?
-            Results.failure(ChannelError(code, message, details))
+            Result.failure<Unit>(ChannelError(code, message, details))
             val state = ReplyState.current
           } else {
             val state = ReplyState.current
@@ -139,7 +138,7 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val code = reply[0] as String
             val message = reply[1] as String
             val details = reply[2] as String?
-            Results.failure(ChannelError(code, message, details))
+            Result.failure<Unit>(ChannelError(code, message, details))
             val state = ReplyState.current
           } else {
             val state = ReplyState.current

@@ -1,5 +1,0 @@
-package results
-
-object Results {
-  fun failure(error: Throwable): Result<Nothing> = Result.failure(error)
-}
