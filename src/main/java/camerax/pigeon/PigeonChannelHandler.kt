@@ -35,7 +35,6 @@ import tasks.PairTask
 import work.IndexedTask
 import java.util.ArrayList
 import java.util.Arrays
-import java.util.concurrent.ScheduledExecutorService
 
 /**
  * Shared handler whose behaviour is chosen by [variant]: replies from the camera pigeon
@@ -59,13 +58,10 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
    */
   override fun create(container: InstanceContainer): Any? {
     return when (variant) {
-      26 -> ExecutorsRegistrar.a.get() as ScheduledExecutorService
-      27 -> ExecutorsRegistrar.c.get() as ScheduledExecutorService
-      28 -> ExecutorsRegistrar.b.get() as ScheduledExecutorService
-      else -> {
-        val lazyExecutor = ExecutorsRegistrar.a
-        MainExecutor.INSTANCE
-      }
+      26 -> ExecutorsRegistrar.a.get()
+      27 -> ExecutorsRegistrar.c.get()
+      28 -> ExecutorsRegistrar.b.get()
+      else -> MainExecutor.INSTANCE
     }
   }
 
@@ -83,9 +79,6 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val message = reply[1] as String
             val details = reply[2] as String?
             Result.failure<Unit>(ChannelError(code, message, details))
-            val state = ReplyState.current
-          } else {
-            val state = ReplyState.current
           }
         } else {
           // A reply that is not a list means the Dart side could not be reached on this variant's
@@ -93,7 +86,6 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
           ConnectionErrors.create("channel-error",
               "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEvent.pigeon_newInstance'.",
               "")
-          val state = ReplyState.current
         }
       }
       1 -> {
@@ -103,15 +95,11 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val message = reply[1] as String
             val details = reply[2] as String?
             Result.failure<Unit>(ChannelError(code, message, details))
-            val state = ReplyState.current
-          } else {
-            val state = ReplyState.current
           }
         } else {
           ConnectionErrors.create("channel-error",
               "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEventFinalize.pigeon_newInstance'.",
               "")
-          val state = ReplyState.current
         }
       }
       2 -> {
@@ -121,15 +109,11 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val message = reply[1] as String
             val details = reply[2] as String?
             Result.failure<Unit>(ChannelError(code, message, details))
-            val state = ReplyState.current
-          } else {
-            val state = ReplyState.current
           }
         } else {
           ConnectionErrors.create("channel-error",
               "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.VideoRecordEventStart.pigeon_newInstance'.",
               "")
-          val state = ReplyState.current
         }
       }
       else -> {
@@ -139,15 +123,11 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
             val message = reply[1] as String
             val details = reply[2] as String?
             Result.failure<Unit>(ChannelError(code, message, details))
-            val state = ReplyState.current
-          } else {
-            val state = ReplyState.current
           }
         } else {
           ConnectionErrors.create("channel-error",
               "Unable to establish connection on channel: 'dev.flutter.pigeon.camera_android_camerax.ZoomState.pigeon_newInstance'.",
               "")
-          val state = ReplyState.current
         }
       }
     }
@@ -299,12 +279,10 @@ class PigeonChannelHandler(@JvmField val variant: Int) : ReplyListener, MessageH
               if (kind != 2) {
                 continue
               }
-              val fieldName = spec.field
-              aggregates.add(AverageAggregate(FieldPaths.of(fieldName), "average"))
+              aggregates.add(AverageAggregate(FieldPaths.of(spec.field), "average"))
               continue
             }
-            val fieldName = spec.field
-            aggregates.add(SumAggregate(FieldPaths.of(fieldName), "sum"))
+            aggregates.add(SumAggregate(FieldPaths.of(spec.field), "sum"))
             continue
           }
           // Count takes no field, so the field path is null.
